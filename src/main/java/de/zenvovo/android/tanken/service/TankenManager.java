@@ -356,7 +356,7 @@ public class TankenManager {
 		Header header_client_version = new BasicHeader("X-Client-Version", "1.6");
 		Header header_session = new BasicHeader("X-Session-Id", getSessionId());
 		Header[] headers = { header_ts, header_token, header_client_version, header_session };
-		TankenRestAPI.getPetrolStations(mContext, null, params, new AsyncHttpResponseHandler() {
+		TankenRestAPI.getPetrolStations(mContext, headers, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(final String response) {
