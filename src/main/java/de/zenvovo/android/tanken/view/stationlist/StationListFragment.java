@@ -114,7 +114,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
         super.setUserVisibleHint(isVisibleToUser);
 
         // do nothing as long as the activity has still to be initialised
-        if (isVisibleToUser && getTankenManager() != null) {
+        if (isVisibleToUser && getActivity() != null) {
             ((TankenActivity) getActivity()).sendTrack("PetrolStationList View");
             // Becoming visible always starts a fresh search without a map position.
             isSearchingPositionOnMap = false;
