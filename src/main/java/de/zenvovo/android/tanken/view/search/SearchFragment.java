@@ -62,8 +62,9 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Only records a screen view when the pager makes this page visible.
-		if (isVisibleToUser) {
+		// Only records a screen view when the pager makes this page visible (not while the page
+		// is not attached yet, as on the start page).
+		if (isVisibleToUser && getActivity() != null) {
 			((TankenActivity) getActivity()).sendTrack("Search View");
 		}
 	}

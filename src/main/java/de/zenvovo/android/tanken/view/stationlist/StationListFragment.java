@@ -113,8 +113,9 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // do nothing as long as the activity has still to be initialised
-        if (isVisibleToUser && getTankenManager() != null) {
+        // do nothing as long as the activity has still to be initialised (onActivityCreated then
+        // does the first load)
+        if (isVisibleToUser && getActivity() != null) {
             ((TankenActivity) getActivity()).sendTrack("PetrolStationList View");
             // Becoming visible always starts a fresh search without a map position.
             isSearchingPositionOnMap = false;
@@ -454,6 +455,9 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
         if (mSupportMapFragment == null) {
             createMapFragment();
         }
+        if (getUserVisibleHint()) {
+            loadPetrolStations(null, null);
+        }
     }
 
     protected void createMapFragment() {
@@ -598,8 +602,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
             }
         }
 
-        // More than one station is required. A single station takes the no-results path as well.
-        if (petrolStations != null && petrolStations.size() > 1) {
+        if (petrolStations != null && petrolStations.size() > 0) {
             mPetrolStationListAdapter = new PetrolStationAdapter(getActivity(),
                     petrolStations,
                     location,
