@@ -15,12 +15,17 @@ import android.widget.TextView;
 
 import de.zenvovo.android.tanken.model.Preferences;
 import de.zenvovo.android.tanken.model.search.SearchTypes;
+import de.zenvovo.android.tanken.service.ITankenCallback;
 import de.zenvovo.android.tanken.service.TankenManager;
 import de.zenvovo.android.tanken.service.TankenRestAPI;
 import de.zenvovo.android.tanken.view.splash.SplashscreenActivity;
 import de.zenvovo.android.util.BackgroundTracker;
 import de.zenvovo.android.util.SecurePreferences;
 import de.zenvovo.android.util.ads.AdmobManager;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import fuelserver.FuelPriceServer;
 import io.nlopez.smartlocation.SmartLocation;
@@ -31,6 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,11 +66,14 @@ public final class TestSupport {
 				{TankenManager.class, "sTankenManager"}, {Preferences.class, "sSecurePreferences"},
 				{AdmobManager.class, "sAdmobManager"}, {AdmobManager.class, "adView"},
 				{BackgroundTracker.class, "sBackgroundTracker"}, {SearchTypes.class, "sSearchTypes"},
-				{TankenRestAPI.class, "client"}, {SmartLocation.class, "sInstance"}}) {
+				{SmartLocation.class, "sInstance"}}) {
 			Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field client = TankenRestAPI.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(null, new HandlerKeepingClient());
 		Preferences.noa = false;
 		if (sServer == null) {
 			sServer = FuelPriceServer.start(0);
@@ -131,5 +142,42 @@ public final class TestSupport {
 			}
 		}
 		return texts;
+	}
+
+	/**
+	 * The app's HTTP client as TankenRestAPI makes it (40 s timeout), keeping the response handlers
+	 * of the test's requests: the library's main-thread handler refers to them only weakly, and
+	 * while a test sleeps with the main looper paused a garbage collection could drop a response.
+	 */
+	private static class HandlerKeepingClient extends AsyncHttpClient {
+
+		private final List<ResponseHandlerInterface> mHandlers = new ArrayList<ResponseHandlerInterface>();
+
+		HandlerKeepingClient() {
+			setTimeout(40000);
+		}
+
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+				String contentType, ResponseHandlerInterface handler, Context context) {
+			mHandlers.add(handler);
+			return super.sendRequest(client, httpContext, request, contentType, handler, context);
+		}
+	}
+
+	/** Notes that a load of stations ended; a service error fails the test. */
+	public static class LoadCallback implements ITankenCallback {
+
+		public volatile boolean mLoaded;
+
+		@Override
+		public void callbackPetrolStations() {
+			mLoaded = true;
+		}
+
+		@Override
+		public void callbackServiceError(String request, Exception e) {
+			throw new AssertionError(request);
+		}
 	}
 }

@@ -9,13 +9,11 @@ import android.app.Activity;
 
 import de.zenvovo.android.tanken.TankenActivity;
 import de.zenvovo.android.tanken.TestSupport;
-import de.zenvovo.android.tanken.service.ITankenCallback;
 import de.zenvovo.android.tanken.service.TankenManager;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -120,20 +118,10 @@ public class OpeningTimesTest {
 	/** Loads the stations near the fix and returns their closing times by id. */
 	private static Map<String, String> closingTimes() throws Exception {
 		Activity activity = Robolectric.buildActivity(TankenActivity.class).get();
-		final AtomicBoolean loaded = new AtomicBoolean();
+		TestSupport.LoadCallback callback = new TestSupport.LoadCallback();
 		TankenManager manager = TankenManager.getInstance(activity);
-		manager.loadPetrolStationWithParameters(new ITankenCallback() {
-			@Override
-			public void callbackPetrolStations() {
-				loaded.set(true);
-			}
-
-			@Override
-			public void callbackServiceError(String request, Exception e) {
-				throw new AssertionError(request);
-			}
-		}, activity, null, null);
-		TestSupport.idleUntil(loaded::get);
+		manager.loadPetrolStationWithParameters(callback, activity, null, null);
+		TestSupport.idleUntil(() -> callback.mLoaded);
 		Map<String, String> closing = new HashMap<String, String>();
 		for (PetrolStation station : manager.getPetrolStations()) {
 			closing.put(station.get_id(), station.getOpening_times_by_day().getClosingTimeToShow());

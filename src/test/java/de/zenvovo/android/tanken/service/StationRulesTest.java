@@ -32,7 +32,7 @@ public class StationRulesTest {
 
 	private Activity mActivity;
 	private TankenManager mManager;
-	private boolean mLoaded;
+	private TestSupport.LoadCallback mCallback = new TestSupport.LoadCallback();
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,17 +44,7 @@ public class StationRulesTest {
 
 	/** Starts a search at the start-up fix; the answer is handled when the main looper runs. */
 	private void startSearch() {
-		mManager.loadPetrolStationWithParameters(new ITankenCallback() {
-			@Override
-			public void callbackPetrolStations() {
-				mLoaded = true;
-			}
-
-			@Override
-			public void callbackServiceError(String request, Exception e) {
-				throw new AssertionError(request);
-			}
-		}, mActivity, null, null);
+		mManager.loadPetrolStationWithParameters(mCallback, mActivity, null, null);
 	}
 
 	private List<String> ids() {
@@ -69,7 +59,7 @@ public class StationRulesTest {
 	public void keepsOpenStationsSellingTheFuelCheapestFirst() throws Exception {
 		TestSupport.prefs().edit().putString("petrol", "Diesel").commit();
 		startSearch();
-		TestSupport.idleUntil(() -> mLoaded);
+		TestSupport.idleUntil(() -> mCallback.mLoaded);
 		List<String> ids = ids();
 		// closed all day, and no Diesel
 		assertFalse(ids.contains("kumhausen-bft"));
@@ -94,7 +84,7 @@ public class StationRulesTest {
 		startSearch();
 		// the server answers for the default limit of 20; the app then cuts to a limit of 2
 		TestSupport.prefs().edit().putInt("limit", 2).commit();
-		TestSupport.idleUntil(() -> mLoaded);
+		TestSupport.idleUntil(() -> mCallback.mLoaded);
 		assertEquals(Arrays.asList("ls-jet-altdorfer", "ls-star-witt"), ids());
 	}
 

@@ -22,13 +22,11 @@ import de.zenvovo.android.tanken.TestSupport;
 import de.zenvovo.android.tanken.model.FuelPrice;
 import de.zenvovo.android.tanken.model.PetrolStation;
 import de.zenvovo.android.tanken.model.Preferences;
-import de.zenvovo.android.tanken.service.ITankenCallback;
 import de.zenvovo.android.tanken.service.TankenManager;
 import de.zenvovo.android.tanken.view.complaints.ComplaintsActivity;
 import de.zenvovo.android.tanken.view.splash.SplashscreenActivity;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -73,18 +71,7 @@ public class DetailTest {
 		Intent intent = new Intent(TestSupport.context(), DetailActivity.class)
 				.putExtra(EXTRA_ID, id).putExtra(EXTRA_SENDER, sender);
 		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent);
-		final AtomicBoolean loaded = new AtomicBoolean();
-		ITankenCallback callback = new ITankenCallback() {
-			@Override
-			public void callbackPetrolStations() {
-				loaded.set(true);
-			}
-
-			@Override
-			public void callbackServiceError(String request, Exception e) {
-				throw new AssertionError(request);
-			}
-		};
+		TestSupport.LoadCallback callback = new TestSupport.LoadCallback();
 		TankenManager manager = TankenManager.getInstance(controller.get());
 		if (load && sender.equals("FavoritesFragment")) {
 			Preferences.togglePetrolStationFavorite(controller.get(), id);
@@ -93,7 +80,7 @@ public class DetailTest {
 			manager.loadPetrolStationWithParameters(callback, controller.get(), null, null);
 		}
 		if (load) {
-			TestSupport.idleUntil(loaded::get);
+			TestSupport.idleUntil(() -> callback.mLoaded);
 		}
 		return controller.setup().get();
 	}
