@@ -26,7 +26,8 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout view = new LinearLayout(inflater.getContext());
 		view.setOrientation(LinearLayout.HORIZONTAL);
-		view.setGravity(Gravity.CENTER);
+		// at the top, where the map shows above the station list
+		view.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		view.setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
 		if (mMap == null) {
 			mMap = new GoogleMap(view);
