@@ -280,6 +280,8 @@ public class SplashscreenFragment extends Fragment implements IInitCallback {
 	        	Intent i = new Intent(getActivity(), InfoActivity.class);
 	    		startActivity(i);
 	    	}	    		    
+	    	// The splash screen leaves the back stack, so back from the next screen leaves the app.
+	    	getActivity().finish();
 		} 
     }
 }
