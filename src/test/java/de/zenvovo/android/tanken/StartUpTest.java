@@ -1,6 +1,7 @@
 package de.zenvovo.android.tanken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import de.zenvovo.android.tanken.model.InfoMessage;
+import de.zenvovo.android.tanken.service.TankenManager;
 import de.zenvovo.android.tanken.view.info.InfoActivity;
 import de.zenvovo.android.tanken.view.splash.SplashscreenActivity;
 
@@ -46,10 +49,19 @@ public class StartUpTest {
 		Intent next = TestSupport.startUp();
 		assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
 
+		// A plain notice without a link waits behind the server's message.
+		InfoMessage notice = new InfoMessage();
+		notice.setSubject("Hinweis");
+		notice.setBody("Ohne Link");
+		notice.setUrl("null");
+		TankenManager.getInstance(mContext).getAppMessages().add(notice);
 		Activity info = Robolectric.buildActivity(InfoActivity.class, next).setup().get();
 		List<String> texts = TestSupport.visibleTexts(info.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Willkommen bei Tanken"));
 		assertTrue(texts.toString(), texts.get(texts.indexOf("Willkommen bei Tanken") + 1).startsWith("Die Preise werden"));
+		info.findViewById(R.id.info_btn_ok).performClick();
+		assertTrue(TestSupport.visibleTexts(info.getWindow().getDecorView()).contains("Hinweis"));
+		assertTrue(info.findViewById(R.id.info_btn_ok).isShown());
 		info.findViewById(R.id.info_btn_ok).performClick();
 		assertEquals(TankenActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(info.isFinishing());
@@ -78,6 +90,7 @@ public class StartUpTest {
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_btn_settings).getVisibility());
 		splash.findViewById(R.id.splash_btn_settings).performClick();
 		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(splash).getNextStartedActivity().getAction());
+		assertFalse(splash.isFinishing());
 
 		// Retry with a last-known fix on the device: after another 10 s start-up goes on with it.
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -108,6 +121,7 @@ public class StartUpTest {
 		TestSupport.simulateFix(TestSupport.fix(TestSupport.LATITUDE + 0.001, TestSupport.LONGITUDE));
 		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(InfoActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 
 	private static String info(Activity splash) {

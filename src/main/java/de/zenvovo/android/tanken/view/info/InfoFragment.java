@@ -84,11 +84,6 @@ public class InfoFragment extends TankenFragment {
 			mTvInfoDescription.setTextWithSpacing(message.getSubject(), 3);
 			mTvInfoContent.setText(message.getBody());
 			
-			// The button is hidden when the URL is null, the literal text "null" or empty.
-			if (updateUrl == null || updateUrl.equals("null") || updateUrl.equals("")) {
-				mBtnOK.setVisibility(View.GONE);
-			}
-			
 			mBtnOK.setTextWithSpacing(getString(R.string.info_btn_ok), 3);
 			mBtnOK.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
