@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import de.zenvovo.android.tanken.IViewPagerCallback;
 import de.zenvovo.android.tanken.R;
 import de.zenvovo.android.tanken.TankenActivity;
@@ -251,6 +253,12 @@ public class SearchFragment extends Fragment {
 	private void handleSearchClick() {
   		
   		if (Preferences.getSearchPreferenceType(getActivity()).equals("plz")) {
+			// The postcode field's own rule: five characters, a number of at least 1000.
+			String text = mEtSearchPlz.getText().toString().trim();
+			if (text.length() != 5 || NumberUtils.toInt(text) < 1000) {
+				mEtSearchPlz.setTextColor(getResources().getColor(R.color.text_error));
+				return;
+			}
   		}
   		
 		((IViewPagerCallback) getActivity()).setViewPagerCurrentItem(1);

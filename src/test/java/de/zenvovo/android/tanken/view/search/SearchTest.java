@@ -116,6 +116,10 @@ public class SearchTest {
 			assertEquals(wrong, error, postcode.getCurrentTextColor());
 		}
 		assertEquals("84036", Preferences.getSearchPreferencePostcode(mActivity));
+		// "Suchen" with an invalid postcode stays on the search page, not on the saved postcode.
+		mActivity.findViewById(R.id.btnSearch).performClick();
+		assertEquals(0, ((ViewPager) mActivity.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(error, postcode.getCurrentTextColor());
 		postcode.setText("01234");
 		assertEquals(mActivity.getResources().getColor(R.color.text_important_dark), postcode.getCurrentTextColor());
 		assertEquals("01234", Preferences.getSearchPreferencePostcode(mActivity));
