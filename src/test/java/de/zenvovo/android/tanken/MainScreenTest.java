@@ -1,6 +1,7 @@
 package de.zenvovo.android.tanken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import de.zenvovo.android.tanken.model.Preferences;
 import de.zenvovo.android.tanken.view.splash.SplashscreenActivity;
 import de.zenvovo.android.tanken.view.webview.WebViewActivity;
+import de.zenvovo.android.util.ads.AdmobManager;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -90,10 +92,13 @@ public class MainScreenTest {
 		controller.pause().resume();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
+		View banner = ((ViewGroup) main.findViewById(R.id.adContainer)).getChildAt(0);
 		controller.pause();
 		Preferences.saveActivityLeftTime(main, System.currentTimeMillis() - 4 * 60 * 1000);
 		controller.resume();
 		assertEquals(SplashscreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the banner dropped on the way is not handed out again
+		assertNotSame(banner, AdmobManager.getInstance(main).getAdMob());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Start-up from the launcher (J1) and the server's message screen (J2): the message, then the
@@ -122,6 +123,19 @@ public class StartUpTest {
 		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(InfoActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void sessionErrorAfterTheSplashScreenIsClosedIsDropped() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		TestSupport.prefs().edit().putString("server", "http://127.0.0.1:" + closedPort + "/1/").commit();
+		ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+		TestSupport.simulateFix(TestSupport.fix(TestSupport.LATITUDE, TestSupport.LONGITUDE));
+		splash.pause().stop().destroy();
+		TestSupport.idleAWhile();
 	}
 
 	private static String info(Activity splash) {

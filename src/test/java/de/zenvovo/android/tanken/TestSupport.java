@@ -116,6 +116,14 @@ public final class TestSupport {
 		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}
 
+	/** Runs the main looper for about a second, so that an answer still on its way comes in. */
+	public static void idleAWhile() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/**
 	 * Runs start-up from the launcher with a fix in the town and returns the screen it opens.
 	 */

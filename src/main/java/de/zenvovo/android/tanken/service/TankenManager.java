@@ -331,6 +331,7 @@ public class TankenManager {
 				params.put("longitude", String.valueOf(location.getLongitude()));
 			} else {
 				tankenCallback.callbackServiceError(activity.getString(R.string.error_cant_access_location), null);
+				return;
 			}
 		} else if (searchType.equals("route")) {
 		}
@@ -366,58 +367,68 @@ public class TankenManager {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Response r = mGson.fromJson(response, Response.class);
-						ArrayList<PetrolStation> petrolStations = r.getResponse();
+						try {
+							Response r = mGson.fromJson(response, Response.class);
+							ArrayList<PetrolStation> petrolStations = r.getResponse();
 
-						DateTime now = new DateTime();
-						for (Iterator<PetrolStation> iterator = petrolStations.iterator(); iterator.hasNext();) {
-							PetrolStation station = iterator.next();
+							DateTime now = new DateTime();
+							for (Iterator<PetrolStation> iterator = petrolStations.iterator(); iterator.hasNext();) {
+								PetrolStation station = iterator.next();
 
-							if (station.getPublic_holiday_identifier() != null && !station.getPublic_holiday_identifier().equals("")) {
-								// The first two characters are dropped and the rest is lowercased
-								// to match the lowercase codes checked by checkPublicHoliday. An
-								// empty or missing identifier gets only the holidays shared by all
-								// codes.
-								String state = station.getPublic_holiday_identifier().substring(2).toLowerCase();
-								station.getOpening_times_by_day().setPublicHoliday(checkPublicHoliday(now.toLocalDate(), state));
+								if (station.getPublic_holiday_identifier() != null && !station.getPublic_holiday_identifier().equals("")) {
+									// The first two characters are dropped and the rest is lowercased
+									// to match the lowercase codes checked by checkPublicHoliday. An
+									// empty or missing identifier gets only the holidays shared by all
+									// codes.
+									String state = station.getPublic_holiday_identifier().substring(2).toLowerCase();
+									station.getOpening_times_by_day().setPublicHoliday(checkPublicHoliday(now.toLocalDate(), state));
+								} else {
+									station.getOpening_times_by_day().setPublicHoliday(checkPublicHoliday(now.toLocalDate(), ""));
+								}
+		    					station.getOpening_times_by_day().isOpenNow();
+							}
+
+							// keep only open stations that offer the selected fuel
+							String petrol = Preferences.getSearchPreferencePetrol(activity);
+							for (Iterator<PetrolStation> iterator = petrolStations.iterator(); iterator.hasNext();) {
+								PetrolStation station = iterator.next();
+								boolean open = station.getOpening_times_by_day().isOpenNow();
+								if (!(open && station.getLatest_fuel_prices().containsKey(petrol))) {
+									iterator.remove();
+								}
+							}
+
+							// Sorting comes before truncation, so the limit keeps the cheapest
+							// stations. For example, with limit 10 and 25 open stations, the 10
+							// cheapest are kept.
+							Comparator<PetrolStation> comparator = new PetrolStationPriceComparator(petrol);
+							Collections.sort(petrolStations, comparator);
+
+							int limit = Preferences.getSearchPreferenceLimit(activity);
+							if (petrolStations.size() > limit) {
+								// The sublist is copied so that mPetrolStations does not hold a view
+								// onto the full list.
+								mPetrolStations = new ArrayList<PetrolStation>(petrolStations.subList(0, limit));
 							} else {
-								station.getOpening_times_by_day().setPublicHoliday(checkPublicHoliday(now.toLocalDate(), ""));
+								mPetrolStations = petrolStations;
 							}
-	    					station.getOpening_times_by_day().isOpenNow();
+
+							correctPetrolStationData(activity, mPetrolStations);
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									tankenCallback.callbackPetrolStations();				
+								}
+							});
+						} catch (Exception e) {
+							// A body that is no station list is reported like a failed request.
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									tankenCallback.callbackServiceError(activity.getString(R.string.error_service), null);
+								}
+							});
 						}
-
-						// keep only open stations that offer the selected fuel
-						String petrol = Preferences.getSearchPreferencePetrol(activity);
-						for (Iterator<PetrolStation> iterator = petrolStations.iterator(); iterator.hasNext();) {
-							PetrolStation station = iterator.next();
-							boolean open = station.getOpening_times_by_day().isOpenNow();
-							if (!(open && station.getLatest_fuel_prices().containsKey(petrol))) {
-								iterator.remove();
-							}
-						}
-
-						// Sorting comes before truncation, so the limit keeps the cheapest
-						// stations. For example, with limit 10 and 25 open stations, the 10
-						// cheapest are kept.
-						Comparator<PetrolStation> comparator = new PetrolStationPriceComparator(petrol);
-						Collections.sort(petrolStations, comparator);
-
-						int limit = Preferences.getSearchPreferenceLimit(activity);
-						if (petrolStations.size() > limit) {
-							// The sublist is copied so that mPetrolStations does not hold a view
-							// onto the full list.
-							mPetrolStations = new ArrayList<PetrolStation>(petrolStations.subList(0, limit));
-						} else {
-							mPetrolStations = petrolStations;
-						}
-
-						correctPetrolStationData(activity, mPetrolStations);
-						activity.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								tankenCallback.callbackPetrolStations();				
-							}
-						});
 					}
 				}).start();
 			}

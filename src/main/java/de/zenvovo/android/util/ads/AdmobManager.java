@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Keeps one shared banner AdView for the whole process. Every getInstance call after the first
- * reuses the context passed in the first call.
+ * Keeps one shared banner AdView for the whole process until destroyAdMobView drops it. Every
+ * getInstance call after the first reuses the context passed in the first call.
  */
 public class AdmobManager  {
 	private static AdmobManager sAdmobManager;
@@ -30,6 +30,8 @@ public class AdmobManager  {
 	public void destroyAdMobView() {
 		if (adView!=null) {
 			adView.destroy();
+			// the next getAdMob call makes a new view
+			adView = null;
 		}
 
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
  */
 public class LetterSpacingButton extends Button {
     private float letterSpacing;
+    // not initialised here: Button's constructor already calls setText
     private CharSequence originalText;
     private int mIconResourceId;
     private boolean hasStartIcon;
@@ -24,19 +25,16 @@ public class LetterSpacingButton extends Button {
     public LetterSpacingButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         letterSpacing = 0;
-        originalText = "";
     }
 
     public LetterSpacingButton(Context context, AttributeSet attrs) {
         super(context,attrs);
         letterSpacing = 0;
-        originalText = "";
     }
 
     public LetterSpacingButton(Context context) {
         super(context);
         letterSpacing = 0;
-        originalText = "";
     }
 
     @Override
@@ -110,6 +108,10 @@ public class LetterSpacingButton extends Button {
     }
 
     private void applyLetterSpacing() {
+        // null text is shown as empty, as in TextView
+        if (originalText == null) {
+            originalText = "";
+        }
         StringBuilder builder = new StringBuilder();
         // Spacing characters sit at odd indexes: "ABC" becomes "A B C" with spaces at 1 and 3. A
         // leading icon placeholder shifts everything by one, so the spaces then start at 2.

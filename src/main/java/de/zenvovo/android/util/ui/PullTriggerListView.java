@@ -150,13 +150,13 @@ public class PullTriggerListView extends ListView {
     public void setupSpacer(int height,final OnClickListener clickListener) {
     	if (spacer!=null) {
     		spacer.setHeight(height);
-    		// Every touch event on the spacer, including down, move and up, calls onHeaderClick
-    		// and is consumed. A single tap can therefore report several clicks.
+    		// Every touch event on the spacer is consumed; only the lift of the finger calls
+    		// onHeaderClick, so a tap is one click.
     		spacer.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (pullTriggerListener!=null) {
+					if (pullTriggerListener!=null && event.getAction() == MotionEvent.ACTION_UP) {
 						pullTriggerListener.onHeaderClick();
 					}
 					return true;

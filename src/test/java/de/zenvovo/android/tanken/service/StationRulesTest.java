@@ -9,8 +9,13 @@ import android.app.Activity;
 import de.zenvovo.android.tanken.TestSupport;
 import de.zenvovo.android.tanken.model.PetrolStation;
 
+import com.sun.net.httpserver.HttpServer;
+
+import fuelserver.FuelPriceServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,13 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StationRulesTest {
 
+	private FuelPriceServer mServer;
 	private Activity mActivity;
 	private TankenManager mManager;
 	private TestSupport.LoadCallback mCallback = new TestSupport.LoadCallback();
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.freshApp();
+		mServer = TestSupport.freshApp();
 		TestSupport.startUp();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mManager = TankenManager.getInstance(mActivity);
@@ -86,6 +92,35 @@ public class StationRulesTest {
 		TestSupport.prefs().edit().putInt("limit", 2).commit();
 		TestSupport.idleUntil(() -> mCallback.mLoaded);
 		assertEquals(Arrays.asList("ls-jet-altdorfer", "ls-star-witt"), ids());
+	}
+
+	@Test
+	public void answerWithoutAStationListIsAServiceError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		server.start();
+		final String[] error = new String[1];
+		try {
+			TankenRestAPI.setBASE_URL("http://127.0.0.1:" + server.getAddress().getPort() + "/1/");
+			mManager.loadPetrolStationWithParameters(new ITankenCallback() {
+				@Override
+				public void callbackPetrolStations() {
+				}
+
+				@Override
+				public void callbackServiceError(String request, Exception e) {
+					error[0] = request;
+				}
+			}, mActivity, null, null);
+			TestSupport.idleUntil(() -> error[0] != null);
+		} finally {
+			server.stop(0);
+			TankenRestAPI.setBASE_URL(mServer.getBaseUrl());
+		}
 	}
 
 	/** A station as the server sends it: name, brand, place, street, house number. */

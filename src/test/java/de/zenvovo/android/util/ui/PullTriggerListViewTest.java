@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The pull trigger of the station list: a pull down at the top beyond 5 % of the list's height
  * (finger travel damped by 1.8) fires on release, then the list ignores touches for 500 ms;
- * a touch on the header spacer counts as a header click.
+ * a tap on the header spacer counts as one header click.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PullTriggerListViewTest {
@@ -85,9 +85,11 @@ public class PullTriggerListViewTest {
 	}
 
 	@Test
-	public void touchOnTheHeaderSpacerIsAHeaderClick() {
+	public void tapOnTheHeaderSpacerIsOneHeaderClick() {
 		View spacer = ((ViewGroup) mList.getChildAt(0)).getChildAt(0);
 		spacer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		spacer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 11, 10, 0));
+		spacer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 11, 10, 0));
 		assertEquals(1, mHeaderClicks);
 		assertEquals(0, mTriggers);
 	}

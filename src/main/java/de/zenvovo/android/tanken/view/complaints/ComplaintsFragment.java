@@ -312,6 +312,8 @@ public class ComplaintsFragment extends TankenFragment implements IComplaintCall
 	}
 	@Override
 	public void callbackComplaint() {
+		// an answer that comes after the screen has closed is dropped
+		if (getActivity() == null) return;
 		// Handle callback success
 		mComplaintTvDoneDescription.setTextWithSpacing(getResources().getString(R.string.complaint_description_done), 3);
 		mComplaintTvDone.setText(getString(R.string.complaint_done));
@@ -330,6 +332,7 @@ public class ComplaintsFragment extends TankenFragment implements IComplaintCall
 	
 	@Override
 	public void callbackComplaintError(Exception e) {
+		if (getActivity() == null) return;
 		// Handle callback error
 		mComplaintTvDoneDescription.setTextWithSpacing(getResources().getString(R.string.complaint_description_done_error), 3);
 		mComplaintTvDone.setText(getString(R.string.complaint_error));

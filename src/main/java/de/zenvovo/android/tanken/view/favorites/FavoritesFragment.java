@@ -124,6 +124,8 @@ public class FavoritesFragment extends TankenFragment implements ITankenCallback
 
     @Override
     public void callbackPetrolStations() {
+        // an answer that comes after the screen has closed is dropped
+        if (getActivity() == null) return;
         mListLoaded = true;
         String sortName = Preferences.getFavoritesSortType(getActivity());
         sortFavorites(sortName);
@@ -149,6 +151,7 @@ public class FavoritesFragment extends TankenFragment implements ITankenCallback
 
     @Override
     public void callbackServiceError(String message, Exception e) {
+        if (getActivity() == null) return;
         showInfo(getString(R.string.stationlist_server_error));
         mBtnRetry.setVisibility(View.VISIBLE);
     }

@@ -48,6 +48,7 @@ public class SplashscreenFragment extends Fragment implements IInitCallback {
 	private LetterSpacingButton mBtnSettings, mBtnRetry;
 	private boolean timeUp, isLoadingSession, allWorking;
 	private Handler noLocationHandler = null;
+	private Handler splashTimeHandler = null;
 	private Runnable noLocationRunnable = null;
 	private Location lastKnownLocation;
 
@@ -121,7 +122,8 @@ public class SplashscreenFragment extends Fragment implements IInitCallback {
 		doStartup();
 		// Sets timeUp once MIN_SPLASH_TIME has passed. If initialisation finishes first, done()
 		// waits for this call, and the other way round.
-		new Handler().postDelayed(new Runnable(){
+		splashTimeHandler = new Handler();
+		splashTimeHandler.postDelayed(new Runnable(){
 
             @Override
             public void run() {
@@ -223,8 +225,12 @@ public class SplashscreenFragment extends Fragment implements IInitCallback {
 		
 	@Override
     public void onPause() {
-		// Location updates stop when leaving the screen; onResume starts them again through
-		// doStartup.
+		// Location updates and the pending timers stop when leaving the screen; onResume starts
+		// them again through doStartup.
+		splashTimeHandler.removeCallbacksAndMessages(null);
+		if (noLocationHandler != null) {
+			noLocationHandler.removeCallbacks(noLocationRunnable);
+		}
 		SmartLocation.getInstance().stop(getActivity());
 		SmartLocation.getInstance().cleanup(getActivity());
 	    super.onPause();
@@ -250,6 +256,8 @@ public class SplashscreenFragment extends Fragment implements IInitCallback {
 	
     @Override
     public void callbackInitDoneError(String errorMessage, Exception exception) {
+		// an answer that comes after the screen has closed is dropped
+		if (getActivity() == null) return;
 		// allow the retry button to start a new session load
 		isLoadingSession = false;
 		mTvInfo.setText(getString(R.string.splash_error_session));

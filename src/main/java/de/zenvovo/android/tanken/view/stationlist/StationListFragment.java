@@ -530,6 +530,8 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
 
     @Override
     public void callbackPetrolStations() {
+        // an answer that comes after the screen has closed is dropped
+        if (getActivity() == null) return;
         String petrolType;
 
         ArrayList<PetrolStation> petrolStations = TankenManager.getInstance(getActivity())

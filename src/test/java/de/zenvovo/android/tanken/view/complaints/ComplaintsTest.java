@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Error report (J8): the complaint types, the content each type takes, sending to the server
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ComplaintsTest {
 
 	private FuelPriceServer mServer;
+	private ActivityController<ComplaintsActivity> mController;
 	private Activity mScreen;
 
 	@Before
@@ -51,7 +53,8 @@ public class ComplaintsTest {
 		TestSupport.startUp();
 		Intent intent = new Intent(TestSupport.context(), ComplaintsActivity.class)
 				.putExtra("de.zenvovo.android.tanken.view.stationlist.petrol_station_id", stationId);
-		mScreen = Robolectric.buildActivity(ComplaintsActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(ComplaintsActivity.class, intent).setup();
+		mScreen = mController.get();
 	}
 
 	private void select(int typeText) {
@@ -155,6 +158,18 @@ public class ComplaintsTest {
 		assertEquals(TestSupport.LATITUDE, Double.parseDouble(complaint.get("complaint[latitude]")), 1e-9);
 		assertEquals(TestSupport.LONGITUDE, Double.parseDouble(complaint.get("complaint[longitude]")), 1e-9);
 		assertNull(complaint.get("complaint[content]"));
+	}
+
+	@Test
+	public void answerAfterTheScreenIsClosedIsDropped() throws Exception {
+		open("ls-aral-nord");
+		content().setText("1,459");
+		int before = mServer.getComplaints().size();
+		mScreen.findViewById(R.id.complaint_btn_send).performClick();
+		mController.pause().stop().destroy();
+		TestSupport.idleUntil(() -> mServer.getComplaints().size() > before);
+		// the answer comes in on the main looper; handling it must not throw
+		TestSupport.idleAWhile();
 	}
 
 	@Test

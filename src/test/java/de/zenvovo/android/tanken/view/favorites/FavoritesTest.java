@@ -168,4 +168,13 @@ public class FavoritesTest {
 		assertEquals(Arrays.asList("ARAL Tankstelle Nord"), MainScreen.names(favorites()));
 		assertTrue(!retry.isShown() && !info().isShown());
 	}
+
+	@Test
+	public void answerAfterTheMainScreenIsClosedIsDropped() throws Exception {
+		start(0);
+		saveFavorites("ls-aral-nord");
+		mActivity.findViewById(R.id.action_bar_btn_favorites).performClick();
+		mController.pause().stop().destroy();
+		TestSupport.idleAWhile();
+	}
 }

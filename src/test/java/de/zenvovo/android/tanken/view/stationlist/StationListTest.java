@@ -233,4 +233,10 @@ public class StationListTest {
 		}
 		return result;
 	}
+
+	@Test
+	public void answerAfterTheMainScreenIsClosedIsDropped() throws Exception {
+		MainScreen.start(1).pause().stop().destroy();
+		TestSupport.idleAWhile();
+	}
 }
