@@ -104,43 +104,43 @@ public class PullTriggerListView extends ListView {
         try{
             // Change the internal edge drawables through reflection
 
-            Class myclass = this.getClass().getSuperclass().getSuperclass();
+            Class absListViewClass = this.getClass().getSuperclass().getSuperclass();
 
             // The fields are looked up two classes above the runtime class. Any reflection failure
             // is swallowed and leaves the default edge effect in place.
-            Field mEdgeGlowTopField = myclass.getDeclaredField("mEdgeGlowTop");
-            mEdgeGlowTopField.setAccessible(true);
+            Field edgeGlowTopField = absListViewClass.getDeclaredField("mEdgeGlowTop");
+            edgeGlowTopField.setAccessible(true);
 
-            Object mEdgeGlowTop = mEdgeGlowTopField.get(this);
+            Object edgeGlowTop = edgeGlowTopField.get(this);
 
-            if(mEdgeGlowTop != null) {
-                Class EdgeEffecr = mEdgeGlowTop.getClass();
+            if(edgeGlowTop != null) {
+                Class edgeEffectClass = edgeGlowTop.getClass();
 
-                Field mEdgeField = EdgeEffecr.getDeclaredField("mEdge");
-                mEdgeField.setAccessible(true);
-                mEdgeField.set(mEdgeGlowTop, new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                Field edgeField = edgeEffectClass.getDeclaredField("mEdge");
+                edgeField.setAccessible(true);
+                edgeField.set(edgeGlowTop, new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                Field mGlowField = EdgeEffecr.getDeclaredField("mGlow");
-                mGlowField.setAccessible(true);
-                mGlowField.set(mEdgeGlowTop, new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                mEdgeGlowTopField.set(this, mEdgeGlowTop);
+                Field glowField = edgeEffectClass.getDeclaredField("mGlow");
+                glowField.setAccessible(true);
+                glowField.set(edgeGlowTop, new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                edgeGlowTopField.set(this, edgeGlowTop);
             }
 
 
-            Field mEdgeGlowBottomField = myclass.getDeclaredField("mEdgeGlowBottom");
-            mEdgeGlowBottomField.setAccessible(true);
+            Field edgeGlowBottomField = absListViewClass.getDeclaredField("mEdgeGlowBottom");
+            edgeGlowBottomField.setAccessible(true);
 
-            Object mEdgeGlowBottom = mEdgeGlowBottomField.get(this);
-            if(mEdgeGlowBottom != null) {
-                Class EdgeEffecr = mEdgeGlowBottom.getClass();
-                Field mEdgeField = EdgeEffecr.getDeclaredField("mEdge");
-                mEdgeField.setAccessible(true);
-                mEdgeField.set(mEdgeGlowBottom, new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            Object edgeGlowBottom = edgeGlowBottomField.get(this);
+            if(edgeGlowBottom != null) {
+                Class edgeEffectClass = edgeGlowBottom.getClass();
+                Field edgeField = edgeEffectClass.getDeclaredField("mEdge");
+                edgeField.setAccessible(true);
+                edgeField.set(edgeGlowBottom, new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                Field mGlowField = EdgeEffecr.getDeclaredField("mGlow");
-                mGlowField.setAccessible(true);
-                mGlowField.set(mEdgeGlowBottom, new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                mEdgeGlowBottomField.set(this, mEdgeGlowBottom);
+                Field glowField = edgeEffectClass.getDeclaredField("mGlow");
+                glowField.setAccessible(true);
+                glowField.set(edgeGlowBottom, new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                edgeGlowBottomField.set(this, edgeGlowBottom);
             }
         } catch (Exception e) {
             //Do nothing

@@ -131,9 +131,9 @@ public class SearchFragment extends Fragment {
 			}
 		});
 
-		LetterSpacingTextView mTvSearchTypeDescription = (LetterSpacingTextView) v.findViewById(R.id.tvSearchTypeDescription);
-		mTvSearchTypeDescription.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
-		mTvSearchTypeDescription.setTextWithSpacing(getString(R.string.search_type), 3);
+		LetterSpacingTextView tvSearchTypeDescription = (LetterSpacingTextView) v.findViewById(R.id.tvSearchTypeDescription);
+		tvSearchTypeDescription.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
+		tvSearchTypeDescription.setTextWithSpacing(getString(R.string.search_type), 3);
 		mTvSearchType = (TextView) v.findViewById(R.id.tvSearchType);
 		mTvSearchType.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
 		
@@ -183,10 +183,10 @@ public class SearchFragment extends Fragment {
 			}
 		});
 
-		LetterSpacingTextView mTvSearchRadiusDescription = (LetterSpacingTextView) v.findViewById(R.id.tvSearchRadiusDescription);
-		mTvSearchRadiusDescription.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
+		LetterSpacingTextView tvSearchRadiusDescription = (LetterSpacingTextView) v.findViewById(R.id.tvSearchRadiusDescription);
+		tvSearchRadiusDescription.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
 
-		mTvSearchRadiusDescription.setTextWithSpacing(getString(R.string.search_radius), 3);
+		tvSearchRadiusDescription.setTextWithSpacing(getString(R.string.search_radius), 3);
 		mTvSearchKm = (TextView) v.findViewById(R.id.tvSearchKm);
 		mTvSearchKm.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Roboto-Regular.ttf"));
 

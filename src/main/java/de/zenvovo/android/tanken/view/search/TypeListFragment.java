@@ -50,10 +50,10 @@ public class TypeListFragment extends TankenListFragment {
 		Intent returnIntent = new Intent();
 		// position is used directly as an array index, so this array must match the adapter's
 		// contents.
-		SearchType[] STYPES = SearchTypes.getSearchTypes(getActivity());
+		SearchType[] searchTypes = SearchTypes.getSearchTypes(getActivity());
 		// set selected value as extra and finish activity
-		returnIntent.putExtra("EXTRA_SEARCHTYPENAME", STYPES[position].getName());
-		returnIntent.putExtra("EXTRA_SEARCHTYPEDISPLAYNAME", STYPES[position].getDisplayName());
+		returnIntent.putExtra("EXTRA_SEARCHTYPENAME", searchTypes[position].getName());
+		returnIntent.putExtra("EXTRA_SEARCHTYPEDISPLAYNAME", searchTypes[position].getDisplayName());
 		// The result is set before finishing so the calling activity receives both the name and
 		// the display name.
 		getActivity().setResult(Activity.RESULT_OK, returnIntent);

@@ -15,16 +15,16 @@ public class DetailActivity extends SingleFragmentActivity {
 
 	@Override
 	protected Fragment createFragment() {
-		DetailFragment mPetrolStationDetailFragment = null;
+		DetailFragment fragment = null;
 		String petrolStationId = getIntent().getStringExtra("de.zenvovo.android.tanken.view.stationlist.petrol_station_id");
 		String senderName = getIntent().getStringExtra("de.zenvovo.android.tanken.view.stationlist.sender_name");
 		// Senders must use these exact package-qualified extra keys. Without a station id, the
 		// fragment is created with no arguments and the sender name is ignored.
 		if (petrolStationId != null) {
-			mPetrolStationDetailFragment = DetailFragment.newInstance(senderName, petrolStationId);
+			fragment = DetailFragment.newInstance(senderName, petrolStationId);
 		} else {
-			mPetrolStationDetailFragment = new DetailFragment();
+			fragment = new DetailFragment();
 		}		
-		return mPetrolStationDetailFragment;
+		return fragment;
 	}
 }

@@ -87,7 +87,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
 
     private ArrayList<Marker> markersFirst;
     private ArrayList<Marker> markersRest;
-    private HashMap<String, String> markersPetrolStaionIdsAll;
+    private HashMap<String, String> markersPetrolStationIdsAll;
 
     /**
      * These are only defaults until the first layout. setupMapSpacerAndPadding then replaces them
@@ -705,7 +705,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
             // create marker icons with price of petrol
             petrolStations = TankenManager.getInstance(getActivity())
                     .getPetrolStations();
-            markersPetrolStaionIdsAll = new HashMap<String, String>();
+            markersPetrolStationIdsAll = new HashMap<String, String>();
             markersFirst = new ArrayList<Marker>();
             markersRest = new ArrayList<Marker>();
             double[] allLatitude = new double[petrolStations.size()];
@@ -751,7 +751,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
                         // Maps the map's marker id to the station id so markerClick can open the
                         // right detail screen. A station without a price for the selected fuel
                         // gets no marker and so no entry.
-                        markersPetrolStaionIdsAll.put(marker.getId(),
+                        markersPetrolStationIdsAll.put(marker.getId(),
                                 ps.get_id());
                         if (i < 3) {
                             markersFirst.add(marker);
@@ -858,8 +858,8 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
 
     // open the appropriate detail activity if a marker is pressed
     private void markerClick(Marker marker) {
-        if (markersPetrolStaionIdsAll != null) {
-            String petrolStationId = markersPetrolStaionIdsAll.get(marker.getId());
+        if (markersPetrolStationIdsAll != null) {
+            String petrolStationId = markersPetrolStationIdsAll.get(marker.getId());
             if (petrolStationId != null) {
                 Intent detailIntent = new Intent(getActivity(), DetailActivity.class);
                 detailIntent.putExtra("de.zenvovo.android.tanken.view.stationlist.petrol_station_id", petrolStationId);
