@@ -271,8 +271,7 @@ public class Preferences {
         if (sSecurePreferences == null) {
             sSecurePreferences = new SecurePreferences(activity.getApplicationContext());
         }
-        String preference = sSecurePreferences.getString(id, defaultString);
-        return preference;
+        return sSecurePreferences.getString(id, defaultString);
     }
 
 
@@ -290,8 +289,7 @@ public class Preferences {
         if (sSecurePreferences == null) {
             sSecurePreferences = new SecurePreferences(activity.getApplicationContext());
         }
-        int preference = sSecurePreferences.getInt(id, defaultInt);
-        return preference;
+        return sSecurePreferences.getInt(id, defaultInt);
     }
 
 
@@ -312,8 +310,7 @@ public class Preferences {
         if (sSecurePreferences == null) {
             sSecurePreferences = new SecurePreferences(activity.getApplicationContext());
         }
-        long preference = sSecurePreferences.getLong(id, defaultLong);
-        return preference;
+        return sSecurePreferences.getLong(id, defaultLong);
     }
 
 

@@ -759,7 +759,7 @@ public class TankenManager {
 				        break;
 					}
 				}
-				if (station.getBrand() != null && station.getName() != null && station.getBrand() != null) {
+				if (station.getBrand() != null && station.getName() != null) {
 					// The brand is stripped the same way as the place, but only when it is longer
 					// than one character, so a one-letter brand never cuts letters out of the
 					// name.
@@ -914,7 +914,7 @@ public class TankenManager {
 			
 			// The publicHoliday periods are stored separately from the weekday periods.
 			if (((JsonObject)json).has("publicHoliday")) {
-				JsonArray oTimes = (JsonArray) ((JsonObject)json).getAsJsonArray("publicHoliday");
+				JsonArray oTimes = ((JsonObject)json).getAsJsonArray("publicHoliday");
 				OpeningTime oTimeHoliday[] = new OpeningTime[oTimes.size()];
 				// One bad entry drops the whole array. The setter is then never called, and that
 				// day keeps the default of a new OpeningTimes.
@@ -936,7 +936,7 @@ public class TankenManager {
 			// is Monday.
 			String weekday = Preferences.weekdaysJAVA[dtc.getDayOfWeek() - 1];
 			if (((JsonObject)json).has(weekday)) {
-				JsonArray oTimes = (JsonArray) ((JsonObject)json).getAsJsonArray(weekday);
+				JsonArray oTimes = ((JsonObject)json).getAsJsonArray(weekday);
 				OpeningTime oTimeDays[] = new OpeningTime[oTimes.size()];
 				try {
 					for (int i=0; i<oTimes.size(); i++) {

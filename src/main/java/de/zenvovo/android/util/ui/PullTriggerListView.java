@@ -286,7 +286,7 @@ public class PullTriggerListView extends ListView {
         	headerPadding = px;
             // The spacer sits in a FrameLayout, whose layout params are margin params.
             ViewGroup.MarginLayoutParams mlp=(ViewGroup.MarginLayoutParams)spacer.getLayoutParams();
-            mlp.setMargins(0, Math.round(px), 0, 0);
+            mlp.setMargins(0, px, 0, 0);
             spacer.setLayoutParams(mlp);
         }
     }

@@ -186,7 +186,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
                 // The solid background behind the list is 42% of the container height. It stays
                 // hidden until stations are shown.
                 mListSolidBackground
-                        .setHeight(Math.round((((float) mMapListContainerHeight) * .42f)));
+                        .setHeight(Math.round(mMapListContainerHeight * .42f));
                 mListSolidBackground.setVisibility(View.GONE);
             }
         });
@@ -331,8 +331,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
         // padding takes 60%. Markers then fit into the strip above the list. For a 1000 px
         // container, the spacer is 400 px, the bottom padding is 600 px and the solid background
         // is 420 px.
-        int spacerheight = Math.round(((float) mapListContainerHeight
-                * .4f));
+        int spacerheight = Math.round(mapListContainerHeight * .4f);
         mLvPetrolStations.setupSpacer(spacerheight, null);
 
         MAP_LIST_PADDING_LEFT = UiUtil.convertDpToPixel(getActivity()
@@ -342,8 +341,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
                         .getApplicationContext(),
                 45);
         MAP_LIST_PADDING_RIGHT = MAP_LIST_PADDING_LEFT;
-        MAP_LIST_PADDING_BOTTOM = Math.round(((float) mMapListContainerHeight
-                * .6f));
+        MAP_LIST_PADDING_BOTTOM = Math.round(mMapListContainerHeight * .6f);
 
         MAP_NO_LIST_PADDING_LEFT = MAP_LIST_PADDING_LEFT;
         MAP_NO_LIST_PADDING_TOP = UiUtil.convertDpToPixel(getActivity()
@@ -953,7 +951,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
                     if (currentRadiusInKm < 1) {
                         currentRadiusInKm = 2f;
                     } else if (currentRadiusInKm > 14) {
-                        currentRadiusInKm = Float.parseFloat(String.valueOf(14));
+                        currentRadiusInKm = 14f;
                     }
                 }
 
