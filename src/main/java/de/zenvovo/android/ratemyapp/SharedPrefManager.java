@@ -3,6 +3,7 @@ package de.zenvovo.android.ratemyapp;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 /**
  * Keeps the rating prompt's launch counter, first launch time and alert switch in the app's
@@ -13,7 +14,6 @@ public class SharedPrefManager implements PrefManager {
     static final String KEY_LAUNCH_COUNTER = "ratemyapp_launch_counter";
     static final String KEY_FIRST_LAUNCH = "ratemyapp_first_launch";
     static final String KEY_ALERT_ENABLED = "ratemyapp_alert_enabled";
-    private static final long DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
 
     private final SharedPreferences mPreferences;
 
@@ -54,7 +54,7 @@ public class SharedPrefManager implements PrefManager {
     @Override
     public int daysFromFirstLaunch() {
         long now = System.currentTimeMillis();
-        return (int) ((now - mPreferences.getLong(KEY_FIRST_LAUNCH, now)) / DAY_IN_MILLIS);
+        return (int) ((now - mPreferences.getLong(KEY_FIRST_LAUNCH, now)) / DateUtils.DAY_IN_MILLIS);
     }
 
     @Override

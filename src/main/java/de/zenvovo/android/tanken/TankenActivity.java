@@ -142,7 +142,7 @@ public class TankenActivity extends ActionBarActivity implements IViewPagerCallb
         }
 
         // Below API 14 rateMyApp stays null, and actionRating then opens the store directly.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             RateMyAppBuilder builder = new RateMyAppBuilder();
             builder.setLaunchesBeforeAlert(3);
             builder.setDaysBeforeAlert(2);
@@ -178,7 +178,7 @@ public class TankenActivity extends ActionBarActivity implements IViewPagerCallb
     public void onSaveInstanceState(Bundle bundle) {
         // The flag is written under the same API check as in onCreate. A recreated activity then
         // skips counting the launch a second time.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             bundle.putBoolean("rateMyAppLaunched", true);
         }
         super.onSaveInstanceState(bundle);

@@ -3,6 +3,7 @@ package de.zenvovo.android.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class BrandPriceMarker {
 		}
 		final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		// Clears to fully transparent, so the area outside the background stays see-through.
-		bitmap.eraseColor(0x00000000);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		final Canvas canvas = new Canvas(bitmap);
 		if (mRotation == 0) {
 			// No transform required

@@ -143,7 +143,7 @@ public class LetterSpacingButton extends Button {
             if (hasStartIcon) {
             	// The placeholder space at index 0 is drawn as the icon, aligned to the bottom of
             	// the line.
-            	finalText.setSpan(new ImageSpan(getContext(), mIconResourceId,0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            	finalText.setSpan(new ImageSpan(getContext(), mIconResourceId, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         // Calling super bypasses the override, so originalText keeps the unspaced text.

@@ -284,7 +284,7 @@ public class DetailFragment extends TankenFragment {
 
                             // The listener removes itself so the camera fits the bounds only once.
                             // Below API 16 only the deprecated method name exists.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

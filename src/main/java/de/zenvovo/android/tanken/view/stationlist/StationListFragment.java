@@ -882,7 +882,7 @@ public class StationListFragment extends TankenFragment implements ITankenCallba
             mLvPetrolStations.resetPosition();
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             ValueAnimator at = ObjectAnimator.ofFloat(mLvPetrolStations, "translationY", start, toY);
             at.setDuration(500);
             at.setInterpolator(showList ? new DecelerateInterpolator()
