@@ -8,7 +8,7 @@ import de.zenvovo.android.util.inapppurchaseutil.IabResult;
 import org.junit.Test;
 
 /**
- * The billing result text (J12): the message carries the response code's description, also for
+ * The billing result text: the message carries the response code's description, also for
  * an unknown code.
  */
 public class IabResultTest {

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The main screen (J3): the three action-bar buttons and their pages, the stored start page, the
- * ad banner and the restart through the splash screen after a long absence; its menu (J9):
+ * The main screen: the three action-bar buttons and their pages, the stored start page, the
+ * ad banner and the restart through the splash screen after a long absence; its menu:
  * recommend, imprint and privacy, and the web page screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The rating prompt (J10): shown on the third launch once two days have passed since the first,
+ * The rating prompt: shown on the third launch once two days have passed since the first,
  * at once through "rate" in the menu, and what each of its buttons does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Start-up from the launcher (J1) and the server's message screen (J2): the message, then the
+ * Start-up from the launcher and the server's message screen: the message, then the
  * main screen, and no second showing of a seen message; the errors for no network, no location
  * fix (with the last-known fallback) and an unreachable server, each with its retry.
  */

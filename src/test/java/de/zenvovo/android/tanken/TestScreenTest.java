@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The test screen (J11) opens and shows its text.
+ * The test screen opens and shows its text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Error report (J8): the complaint types, the content each type takes, sending to the server
+ * Error report: the complaint types, the content each type takes, sending to the server
  * (price, time and location complaints) with the done screen, and the error screen for a station
  * the server doesn't know.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The favourites page (J6, issue 7): stations starred in the details screen show on the third
+ * The favourites page: stations starred in the details screen show on the third
  * page from the local server, in the stored sort order; the empty text; the sort choice is
  * stored; a row opens the details, and a station unstarred there is gone on return; a server
  * error offers a retry.

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * The search page (J4): the fuel, brand and search type pickers hand their choice back to the
+ * The search page: the fuel, brand and search type pickers hand their choice back to the
  * page, which stores and shows it; the postcode rule, the radius seek bar and the search button;
  * the postcode looked up from the location when the postcode search has none.
  */

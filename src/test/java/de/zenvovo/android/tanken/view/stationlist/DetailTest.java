@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Station details (J7): a station of the loaded list with its address, open state, distance and
+ * Station details: a station of the loaded list with its address, open state, distance and
  * direction, the three prices, the map marker, and the favourite, navigation and report buttons;
  * a station that isn't in the list goes back to the splash screen. The app's clock stands at a
  * Wednesday noon, so the opening hours are fixed.

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The station list page (J5): rows from the local server for the fix, the sort spinner, the
+ * The station list page: rows from the local server for the fix, the sort spinner, the
  * server error and no-results states, details from a row or a marker, hiding and showing the
  * list over the map, and the reload at the map position.
  */
