@@ -820,11 +820,11 @@ public class TankenManager {
 		sortByPrice(activity, mPetrolStationFavorites);		
 	}
 
-	private void sortByPrice(Activity activity, ArrayList stationPrices) {
-		if (stationPrices != null) {
+	private void sortByPrice(Activity activity, ArrayList stations) {
+		if (stations != null) {
 			String petrol = Preferences.getSearchPreferencePetrol(activity);
 			Comparator<PetrolStation> comparator = new PetrolStationPriceComparator(petrol);
-			Collections.sort(stationPrices, comparator);
+			Collections.sort(stations, comparator);
 		}
 	}
 
@@ -836,10 +836,10 @@ public class TankenManager {
 		sortByDistance(activity, currLocation, mPetrolStationFavorites);		
 	}
 
-	private void sortByDistance(Activity activity, Location currLocation, ArrayList pumps) {
-		if (pumps != null) {
+	private void sortByDistance(Activity activity, Location currLocation, ArrayList stations) {
+		if (stations != null) {
 			Comparator<PetrolStation> comparator = new PetrolStationDistanceComparator(currLocation);
-			Collections.sort(pumps, comparator);
+			Collections.sort(stations, comparator);
 		}
 	}
 	
